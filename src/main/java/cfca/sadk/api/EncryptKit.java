@@ -51,7 +51,7 @@ public final class EncryptKit extends BaseKit {
 			PublicKey publicKey = getRSAPublicKey(publicKeyEncoded);
 			byte[] result = EncryptUtil.encrypt(mechanism,
 					publicKey, message.getBytes("UTF-8"), session);
-			return new String(result);
+			return successToJson("Message", new String(result));
 		} catch (Exception e) {
 			return exceptionToJson("04", "02", e);
 		}
@@ -90,7 +90,7 @@ public final class EncryptKit extends BaseKit {
 			byte[] check = message.getBytes("UTF-8");
 			byte[] result = EncryptUtil.decrypt(mechanism, privateKey,
 					check, session);
-			return new String(result);
+			return successToJson("Message", new String(result, "UTF-8"));
 		} catch (Exception e) {
 			return exceptionToJson("04", "02", e);
 		}
