@@ -11,8 +11,8 @@ public class EnvelopeKitTest {
 	public void envelopeThenOpen() throws Exception {
 		String source = b64("enveloped text".getBytes());
 		String[][] receivers = {
-				{ b64(RSA_CERT), field(KeyKit.getPrivateKeyIndexFromPFX(PFX, PFX_PASSWORD), "privateKeyIndex") },
-				{ b64(SM2_CERT), field(KeyKit.getPrivateKeyIndexFromSM2(SM2_FILE, SM2_PASSWORD), "privateKeyIndex") } };
+				{ b64(RSA_CERT), pfxIndex() },
+				{ b64(SM2_CERT), sm2Index() } };
 		for (String algorithm : new String[] { "SM4/CBC/PKCS7Padding", "DESede/CBC/PKCS7Padding", "RC4" }) {
 			for (String[] receiver : receivers) {
 				String envelope = field(EnvelopeKit.envelopeMessage(source, algorithm, receiver[0]), "Base64EnvelopeMessage");

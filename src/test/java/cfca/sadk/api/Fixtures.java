@@ -118,6 +118,15 @@ final class Fixtures {
 		return json(answer).getString(name);
 	}
 
+	/** The KeyKit index of the PFX's key, and of the SM2 key file's. */
+	static String pfxIndex() {
+		return field(KeyKit.getPrivateKeyIndexFromPFX(PFX, PFX_PASSWORD), "privateKeyIndex");
+	}
+
+	static String sm2Index() {
+		return field(KeyKit.getPrivateKeyIndexFromSM2(SM2_FILE, SM2_PASSWORD), "privateKeyIndex");
+	}
+
 	private static KeyPair rsa() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);

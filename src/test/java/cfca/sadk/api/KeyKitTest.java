@@ -12,21 +12,21 @@ public class KeyKitTest {
 
 	@Test
 	public void indexFromPfxGivesTheKey() throws Exception {
-		String index = field(KeyKit.getPrivateKeyIndexFromPFX(PFX, PFX_PASSWORD), "privateKeyIndex");
+		String index = pfxIndex();
 		assertEquals(Hex.toHexString(MessageDigest.getInstance("MD5").digest(java.util.Base64.getDecoder().decode(PFX))), index);
 		assertEquals(b64(RSA_KEY.getPrivate().getEncoded()), field(KeyKit.getPrivateKey(index), "base64PrivateKeyString"));
 	}
 
 	@Test
 	public void indexFromSm2FileGivesTheKey() throws Exception {
-		String index = field(KeyKit.getPrivateKeyIndexFromSM2(SM2_FILE, SM2_PASSWORD), "privateKeyIndex");
+		String index = sm2Index();
 		assertEquals(b64(SM2_KEY.getPrivate().getEncoded()), field(KeyKit.getPrivateKey(index), "base64PrivateKeyString"));
 	}
 
 	@Test
 	public void destroyedIndexIsUnknown() throws Exception {
-		String pfxIndex = field(KeyKit.getPrivateKeyIndexFromPFX(PFX, PFX_PASSWORD), "privateKeyIndex");
-		String sm2Index = field(KeyKit.getPrivateKeyIndexFromSM2(SM2_FILE, SM2_PASSWORD), "privateKeyIndex");
+		String pfxIndex = pfxIndex();
+		String sm2Index = sm2Index();
 		assertEquals("True", field(KeyKit.destroyKey(pfxIndex), "Result"));
 		assertEquals("60020315", json(KeyKit.getPrivateKey(pfxIndex)).getString("Code"));
 		field(KeyKit.getPrivateKey(sm2Index), "base64PrivateKeyString");

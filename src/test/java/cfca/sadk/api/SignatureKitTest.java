@@ -10,14 +10,10 @@ public class SignatureKitTest {
 	private static final String SOURCE = b64("signed text".getBytes());
 	private static final String CHANGED = b64("signed text!".getBytes());
 
-	private static String rsaIndex() {
-		return field(KeyKit.getPrivateKeyIndexFromPFX(PFX, PFX_PASSWORD), "privateKeyIndex");
-	}
-
 	@Test
 	public void p1SignThenVerify() throws Exception {
-		String sm2Index = field(KeyKit.getPrivateKeyIndexFromSM2(SM2_FILE, SM2_PASSWORD), "privateKeyIndex");
-		String[][] cases = { { "sha256WithRSAEncryption", rsaIndex(), b64(RSA_CERT) },
+		String sm2Index = sm2Index();
+		String[][] cases = { { "sha256WithRSAEncryption", pfxIndex(), b64(RSA_CERT) },
 				{ "sm3WithSM2Encryption", sm2Index, b64(SM2_CERT) } };
 		for (String[] c : cases) {
 			String publicKey = field(CertKit.getCertInfo(c[2]), "PublicKey");
@@ -29,7 +25,7 @@ public class SignatureKitTest {
 
 	@Test
 	public void p7DetachedSignThenVerify() throws Exception {
-		String p7 = field(SignatureKit.P7SignMessageDetach("sha1WithRSAEncryption", SOURCE, rsaIndex(), b64(RSA_CERT)), "Base64CertString");
+		String p7 = field(SignatureKit.P7SignMessageDetach("sha1WithRSAEncryption", SOURCE, pfxIndex(), b64(RSA_CERT)), "Base64CertString");
 		String answer = SignatureKit.P7VerifyMessageDetach(SOURCE, p7);
 		assertEquals("True", field(answer, "Result"));
 		assertEquals(b64(RSA_CERT), field(answer, "Base64SignatureCert"));
@@ -38,7 +34,7 @@ public class SignatureKitTest {
 
 	@Test
 	public void p7AttachedSignThenVerify() throws Exception {
-		String p7 = field(SignatureKit.P7SignMessageAttach("sha512WithRSAEncryption", SOURCE, rsaIndex(), b64(RSA_CERT)), "Base64CertString");
+		String p7 = field(SignatureKit.P7SignMessageAttach("sha512WithRSAEncryption", SOURCE, pfxIndex(), b64(RSA_CERT)), "Base64CertString");
 		String answer = SignatureKit.P7VerifyMessageAttach(p7);
 		assertEquals("True", field(answer, "Result"));
 		assertEquals(SOURCE, field(answer, "Base64Source"));
@@ -47,7 +43,7 @@ public class SignatureKitTest {
 
 	@Test
 	public void certFromP7() throws Exception {
-		String sm2Index = field(KeyKit.getPrivateKeyIndexFromSM2(SM2_FILE, SM2_PASSWORD), "privateKeyIndex");
+		String sm2Index = sm2Index();
 		String p7 = field(SignatureKit.P7SignMessageAttach("sm3WithSM2Encryption", SOURCE, sm2Index, b64(SM2_CERT)), "Base64CertString");
 		assertEquals(b64(SM2_CERT), field(SignatureKit.getCertFromP7(p7), "Base64CertString"));
 	}
