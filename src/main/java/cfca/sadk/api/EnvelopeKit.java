@@ -115,7 +115,8 @@ public final class EnvelopeKit extends BaseKit {
 					session);
 			String result = successToJson("Base64SourceString",
 					base64Encode(resultBytes));
-			debugLog("04", "02", result);
+			// the result holds the opened source, so it is not written to the log
+			debugLog("04", "02", "envelope opened");
 			return result;
 		} catch (Exception e) {
 			return exceptionToJson("04", "02", e);

@@ -7,6 +7,7 @@ import cfca.sadk.util.KeyUtil;
 
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ import java.util.Map;
  */
 public final class KeyKit extends BaseKit {
 
-	private static Map<String, PrivateKey> privateKeyMap = new HashMap<String, PrivateKey>();
+	private static Map<String, PrivateKey> privateKeyMap = Collections.synchronizedMap(new HashMap<String, PrivateKey>());
 
 	private KeyKit() {
 	}

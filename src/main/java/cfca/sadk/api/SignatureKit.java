@@ -63,7 +63,7 @@ public final class SignatureKit extends BaseKit {
      */
     public static final String P1SignMessage(String signAlg, String base64SourceString, String privateKeyIndex) {
         try {
-            validParameters(signAlg);
+            validParameters(signAlg, base64SourceString, privateKeyIndex);
             // The algorithm name must match one of these four literals exactly, including case.
             // The constant is on the left of equals, so a null signAlg is rejected here rather
             // than throwing a NullPointerException.
