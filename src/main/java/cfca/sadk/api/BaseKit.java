@@ -1,6 +1,7 @@
 package cfca.sadk.api;
 
 import cfca.sadk.algorithm.common.PKIException;
+import cfca.sadk.constants.Constant;
 import cfca.sadk.exception.CodeException;
 import cfca.sadk.lib.crypto.JCrypto;
 import cfca.sadk.lib.crypto.Session;
@@ -36,14 +37,14 @@ public class BaseKit {
 	protected static void validParameters(String...parameters) throws CodeException {
 		if (parameters == null || parameters.length == 0) {
 			logger.error("parameters is null");
-			throw new CodeException("00", "param exception");
+			throw new CodeException(Constant.METHODERROR_PARAM00, "param exception");
 		}
 		for (int i = 0; i < parameters.length; i++) {
 			String parameter = parameters[i];
 			if (parameter == null || parameter.length() == 0) {
 				int order = i + 1;
 				logger.error("parameter is null");
-				throw new CodeException("0" + order, "param exception");
+				throw new CodeException(Constant.METHODERROR_PARAM0N + order, "param exception");
 			}
 		}
 	}
@@ -61,7 +62,7 @@ public class BaseKit {
 	protected static String errorToJson(String classCode, String methodCode,
 			String errorCode) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("60");
+		sb.append(Constant.FAILURE);
 		sb.append(classCode);
 		sb.append(methodCode);
 		sb.append(errorCode);
@@ -83,7 +84,7 @@ public class BaseKit {
 	protected static String errorToJson(String classCode, String methodCode,
 			String errorCode, String... codes) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("60");
+		sb.append(Constant.FAILURE);
 		sb.append(classCode);
 		sb.append(methodCode);
 		sb.append(errorCode);
@@ -105,14 +106,14 @@ public class BaseKit {
 	protected static String successToJson(String... codes) throws CodeException {
 
 		if (codes == null || codes.length == 0 || codes.length % 2 != 0) {
-			throw new CodeException("91", "bad json codes");
+			throw new CodeException(Constant.METHODERROR_OTHERERRORCODE, "bad json codes");
 		}
 
 		JSONObject obj = new JSONObject();
 		for (int i = 0; i < codes.length; i += 2) {
 			obj.put(codes[i], codes[i + 1]);
 		}
-		obj.put("Code", "90000000");
+		obj.put("Code", Constant.SUCCESS);
 		return obj.toJSONString();
 	}
 
@@ -134,18 +135,18 @@ public class BaseKit {
 						commonException.getCode());
 			} else if (e instanceof PKIException) {
 				PKIException pkiException = (PKIException) e;
-				if ("850606".equals(pkiException.getErrCode())) {
-					return errorToJson(classCode, methodCode, "12", "SadkCode",
+				if (Constant.SADKERRORCODE_850606.equals(pkiException.getErrCode())) {
+					return errorToJson(classCode, methodCode, Constant.METHODERROR_PFXPASSWORD, "SadkCode",
 							pkiException.getErrCode());
-				} else if ("850411".equals(pkiException.getErrCode())) {
-					return errorToJson(classCode, methodCode, "13", "SadkCode",
+				} else if (Constant.SADKERRORCODE_850411.equals(pkiException.getErrCode())) {
+					return errorToJson(classCode, methodCode, Constant.METHODERROR_X509INIT, "SadkCode",
 							pkiException.getErrCode());
 				} else {
-					return errorToJson(classCode, methodCode, "90", "SadkCode",
+					return errorToJson(classCode, methodCode, Constant.METHODERROR_SADKERRORCODE, "SadkCode",
 							pkiException.getErrCode());
 				}
 			} else {
-				return errorToJson(classCode, methodCode, "91");
+				return errorToJson(classCode, methodCode, Constant.METHODERROR_OTHERERRORCODE);
 			}
 		} catch (Exception ex) {
 			logger.error("error in base exceptionToJson", ex);
@@ -164,7 +165,7 @@ public class BaseKit {
 			return Base64.toBase64String(check);
 		} catch (Exception e) {
 			logger.error("base64Encode exception", e);
-			throw new CodeException("10", "base64Encode exception", e);
+			throw new CodeException(Constant.METHODERROR_BASE64ENCODE, "base64Encode exception", e);
 		}
 	}
 
@@ -180,7 +181,7 @@ public class BaseKit {
 			return Base64.decode(checkStringBase64);
 		} catch (Exception e) {
 			logger.error("base64Decode exception", e);
-			throw new CodeException("11", "base64Decode exception", e);
+			throw new CodeException(Constant.METHODERROR_BASE64DECODE, "base64Decode exception", e);
 		}
 	}
 

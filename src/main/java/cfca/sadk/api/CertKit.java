@@ -1,6 +1,7 @@
 package cfca.sadk.api;
 
 import cfca.sadk.algorithm.util.P7BParser;
+import cfca.sadk.constants.Constant;
 import cfca.sadk.exception.CodeException;
 import cfca.sadk.org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import cfca.sadk.org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
@@ -55,10 +56,10 @@ public final class CertKit extends BaseKit {
 			byte[] check = x509Cert.getEncoded();
 			String resultBase64=base64Encode(check);
 			String result=successToJson("Base64CertString", resultBase64);
-			debugLog("01", "01", result);
+			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_01, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("01", "01", e);
+			return exceptionToJson(Constant.CERTKITERROR, Constant.METHODERROR_01, e);
 		}
 	}
 
@@ -88,10 +89,10 @@ public final class CertKit extends BaseKit {
 			byte[] check = x509Cert.getEncoded();
 			String resultBase64=base64Encode(check);
 			String result=successToJson("Base64CertString", resultBase64);
-			debugLog("01", "02", result);
+			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_02, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("01", "02", e);
+			return exceptionToJson(Constant.CERTKITERROR, Constant.METHODERROR_02, e);
 		}
 	}
 
@@ -130,10 +131,10 @@ public final class CertKit extends BaseKit {
 					pubBase64, "NotBefore",
 					String.valueOf(start.getTime()), "NotAfter",
 					String.valueOf(end.getTime()));
-			debugLog("01", "03", result);
+			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_03, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("01", "03", e);
+			return exceptionToJson(Constant.CERTKITERROR, Constant.METHODERROR_03, e);
 		}
 	}
 
@@ -168,10 +169,10 @@ public final class CertKit extends BaseKit {
 				rootCertificateMap.put(key[1], x509Cert);
 			}
 			String result=successToJson("Result", "True");
-			debugLog("01", "04", result);
+			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_04, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("01", "04", e);
+			return exceptionToJson(Constant.CERTKITERROR, Constant.METHODERROR_04, e);
 		}
 	}
 
@@ -210,10 +211,10 @@ public final class CertKit extends BaseKit {
 				}
 			}
 			String result=successToJson("Result", "True");
-			debugLog("01", "05", result);
+			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_05, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("01", "05", e);
+			return exceptionToJson(Constant.CERTKITERROR, Constant.METHODERROR_05, e);
 		}
 	}
 
@@ -231,10 +232,10 @@ public final class CertKit extends BaseKit {
 		try {
 			rootCertificateMap.clear();
 			String result=successToJson("Result", "True");
-			debugLog("01", "06", result);
+			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_06, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("01", "06", e);
+			return exceptionToJson(Constant.CERTKITERROR, Constant.METHODERROR_06, e);
 		}
 	}
 
@@ -261,7 +262,7 @@ public final class CertKit extends BaseKit {
 			validParameters(base64CertString);
 			if (rootCertificateMap.size() == 0) {
 				String result=successToJson("Result", "True");
-				debugLog("01", "07", result);
+				debugLog(Constant.CERTKITERROR, Constant.METHODERROR_07, result);
 				return result;
 			}
 			byte[] cf = base64Decode(base64CertString);
@@ -274,10 +275,10 @@ public final class CertKit extends BaseKit {
 				rootCertificateMap.remove(key[1]);
 			}
 			String result=successToJson("Result", "True");
-			debugLog("01", "07", result);
+			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_07, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("01", "07", e);
+			return exceptionToJson(Constant.CERTKITERROR, Constant.METHODERROR_07, e);
 		}
 	}
 
@@ -307,7 +308,7 @@ public final class CertKit extends BaseKit {
 			validParameters(base64CertString);
 			if (rootCertificateMap.size() == 0) {
 				String result=successToJson("Result", "01");
-				debugLog("01", "08", result);
+				debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 				return result;
 			}
 			byte[] cf = base64Decode(base64CertString);
@@ -321,7 +322,7 @@ public final class CertKit extends BaseKit {
 					X509Cert rootX509Cert = (X509Cert) cert;
 					if (!x509Cert.verify(rootX509Cert.getPublicKey())) {
 						String result=successToJson("Result", "02");
-						debugLog("01", "08", result);
+						debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 						return result;
 					}
 				}
@@ -334,7 +335,7 @@ public final class CertKit extends BaseKit {
 						X509Cert rootX509Cert = (X509Cert) cert;
 						if (!x509Cert.verify(rootX509Cert.getPublicKey())) {
 							String result=successToJson("Result", "02");
-							debugLog("01", "08", result);
+							debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 							return result;
 						}
 					}
@@ -342,42 +343,42 @@ public final class CertKit extends BaseKit {
 			}
 			if (!isValid) {
 				String result=successToJson("Result", "03");
-				debugLog("01", "08", result);
+				debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 				return result;
 			}
 
 			Date currentDate = new Date();
 			if (x509Cert.getNotAfter().getTime() < currentDate.getTime()) {
 				String result=successToJson("Result", "04");
-				debugLog("01", "08", result);
+				debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 				return result;
 			}
 
 			if (x509Cert.getNotBefore().getTime() > currentDate.getTime()) {
 				String result=successToJson("Result", "05");
-				debugLog("01", "08", result);
+				debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 				return result;
 			}
 
 			if (crlPath != null && crlPath.length() > 0) {
 				File crlFile = new File(crlPath);
 				if (!crlFile.exists()) {
-					throw new CodeException("14", "crl file not exist");
+					throw new CodeException(Constant.METHODERROR_CRLNOFOUND, "crl file not exist");
 				}
 				X509CRL x509CRL = new X509CRL(crlPath);
 				boolean isUsefull = x509CRL.isRevoke(x509Cert
 						.getSerialNumber());
 				if (isUsefull) {
 					String result=successToJson("Result", "06");
-					debugLog("01", "08", result);
+					debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 					return result;
 				}
 			}
 			String result=successToJson("Result", "00");
-			debugLog("01", "08", result);
+			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("01", "08", e);
+			return exceptionToJson(Constant.CERTKITERROR, Constant.METHODERROR_08, e);
 		}
 	}
 

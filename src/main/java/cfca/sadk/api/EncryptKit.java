@@ -2,6 +2,7 @@ package cfca.sadk.api;
 
 import cfca.sadk.algorithm.common.Mechanism;
 import cfca.sadk.algorithm.common.PKIException;
+import cfca.sadk.constants.Constant;
 import cfca.sadk.exception.CodeException;
 import cfca.sadk.util.EncryptUtil;
 
@@ -53,7 +54,7 @@ public final class EncryptKit extends BaseKit {
 					publicKey, message.getBytes("UTF-8"), session);
 			return successToJson("Message", new String(result));
 		} catch (Exception e) {
-			return exceptionToJson("04", "02", e);
+			return exceptionToJson(Constant.ENVELOPEKITERROR, Constant.METHODERROR_02, e);
 		}
 	}
 
@@ -84,7 +85,7 @@ public final class EncryptKit extends BaseKit {
 		try {
 			PrivateKey privateKey = KeyKit.getPrivateKeyObject(privateKeyIndex);
 			if (privateKey == null) {
-				throw new CodeException("15", "privateKey is null!");
+				throw new CodeException(Constant.METHODERROR_PRIVATENOFOUND, "privateKey is null!");
 			}
 			Mechanism mechanism = new Mechanism("RSA/ECB/PKCS1PADDING");
 			byte[] check = message.getBytes("UTF-8");
@@ -92,7 +93,7 @@ public final class EncryptKit extends BaseKit {
 					check, session);
 			return successToJson("Message", new String(result, "UTF-8"));
 		} catch (Exception e) {
-			return exceptionToJson("04", "02", e);
+			return exceptionToJson(Constant.ENVELOPEKITERROR, Constant.METHODERROR_02, e);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package cfca.sadk.api;
 
+import cfca.sadk.constants.Constant;
 import cfca.sadk.exception.CodeException;
 import cfca.sadk.util.EnvelopeUtil;
 import cfca.sadk.x509.certificate.X509Cert;
@@ -56,7 +57,7 @@ public final class EnvelopeKit extends BaseKit {
 					&& !"DESede/CBC/PKCS7Padding".equals(symmetricAlgorithm)
 					&& !"RC4".equals(symmetricAlgorithm)) {
 
-				throw new CodeException("17", "not support symmetric algorithm"
+				throw new CodeException(Constant.METHODERROR_EVNALG, "not support symmetric algorithm"
 						+ symmetricAlgorithm);
 			}
 
@@ -69,10 +70,10 @@ public final class EnvelopeKit extends BaseKit {
 					symmetricAlgorithm, new X509Cert[] { x509Cert }, session);
 			String result = successToJson("Base64EnvelopeMessage",
 					new String(resultBytes));
-			debugLog("04", "01", result);
+			debugLog(Constant.ENVELOPEKITERROR, Constant.METHODERROR_01, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("04", "01", e);
+			return exceptionToJson(Constant.ENVELOPEKITERROR, Constant.METHODERROR_01, e);
 		}
 
 	}
@@ -108,7 +109,7 @@ public final class EnvelopeKit extends BaseKit {
 			X509Cert x509Cert = new X509Cert(certDataBytes);
 			PrivateKey privateKey = KeyKit.getPrivateKeyObject(privateKeyIndex);
 			if (privateKey == null) {
-				throw new CodeException("15", "privateKey is null!");
+				throw new CodeException(Constant.METHODERROR_PRIVATENOFOUND, "privateKey is null!");
 			}
 			byte[] resultBytes = EnvelopeUtil.openEvelopedMessage(
 					base64EnvelopeMessage.getBytes(), privateKey, x509Cert,
@@ -116,10 +117,10 @@ public final class EnvelopeKit extends BaseKit {
 			String result = successToJson("Base64SourceString",
 					base64Encode(resultBytes));
 			// the result holds the opened source, so it is not written to the log
-			debugLog("04", "02", "envelope opened");
+			debugLog(Constant.ENVELOPEKITERROR, Constant.METHODERROR_02, "envelope opened");
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("04", "02", e);
+			return exceptionToJson(Constant.ENVELOPEKITERROR, Constant.METHODERROR_02, e);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package cfca.sadk.api;
 
 import cfca.sadk.algorithm.sm2.SM2PrivateKey;
+import cfca.sadk.constants.Constant;
 import cfca.sadk.exception.CodeException;
 import cfca.sadk.org.bouncycastle.util.encoders.Hex;
 import cfca.sadk.util.KeyUtil;
@@ -57,10 +58,10 @@ public final class KeyKit extends BaseKit {
 			privateKeyMap.put(keyStr, privateKey);
 
 			String result = successToJson("privateKeyIndex", keyStr);
-			debugLog("02", "01", result);
+			debugLog(Constant.KEYKITERROR, Constant.METHODERROR_01, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("02", "01", e);
+			return exceptionToJson(Constant.KEYKITERROR, Constant.METHODERROR_01, e);
 		}
 	}
 
@@ -96,10 +97,10 @@ public final class KeyKit extends BaseKit {
 			String keyStr = new String(Hex.encode(key));
 			privateKeyMap.put(keyStr, privateKey2);
 			String result = successToJson("privateKeyIndex", keyStr);
-			debugLog("02", "02", result);
+			debugLog(Constant.KEYKITERROR, Constant.METHODERROR_02, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("02", "02", e);
+			return exceptionToJson(Constant.KEYKITERROR, Constant.METHODERROR_02, e);
 		}
 	}
 
@@ -126,16 +127,16 @@ public final class KeyKit extends BaseKit {
 			validParameters(privateKeyIndex);
 			PrivateKey privateKey = privateKeyMap.get(privateKeyIndex);
 			if (privateKey == null) {
-				throw new CodeException("15", "privateKey is null!");
+				throw new CodeException(Constant.METHODERROR_PRIVATENOFOUND, "privateKey is null!");
 			}
 			byte[] check = privateKey.getEncoded();
 			String resultBase64 = base64Encode(check);
 			String result = successToJson("base64PrivateKeyString", resultBase64);
 			// the result holds the private key, so it is not written to the log
-			debugLog("02", "03", "private key exported");
+			debugLog(Constant.KEYKITERROR, Constant.METHODERROR_03, "private key exported");
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("02", "03", e);
+			return exceptionToJson(Constant.KEYKITERROR, Constant.METHODERROR_03, e);
 		}
 	}
 
@@ -162,10 +163,10 @@ public final class KeyKit extends BaseKit {
 			validParameters(privateKeyIndex);
 			privateKeyMap.remove(privateKeyIndex);
 			String result = successToJson("Result", "True");
-			debugLog("02", "04", result);
+			debugLog(Constant.KEYKITERROR, Constant.METHODERROR_04, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("02", "04", e);
+			return exceptionToJson(Constant.KEYKITERROR, Constant.METHODERROR_04, e);
 		}
 	}
 
@@ -176,10 +177,10 @@ public final class KeyKit extends BaseKit {
 		try {
 			privateKeyMap.clear();
 			String result = successToJson("Result", "True");
-			debugLog("02", "05", result);
+			debugLog(Constant.KEYKITERROR, Constant.METHODERROR_05, result);
 			return result;
 		} catch (Exception e) {
-			return exceptionToJson("02", "05", e);
+			return exceptionToJson(Constant.KEYKITERROR, Constant.METHODERROR_05, e);
 		}
 	}
 
