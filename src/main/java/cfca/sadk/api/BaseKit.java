@@ -130,9 +130,9 @@ public class BaseKit {
 			logger.error(classCode, e);
 
 			if (e instanceof CodeException) {
-				CodeException commonException = (CodeException) e;
+				CodeException codeException = (CodeException) e;
 				return errorToJson(classCode, methodCode,
-						commonException.getCode());
+						codeException.getCode());
 			} else if (e instanceof PKIException) {
 				PKIException pkiException = (PKIException) e;
 				if (Constant.SADKERRORCODE_850606.equals(pkiException.getErrCode())) {
@@ -157,12 +157,12 @@ public class BaseKit {
 	/**
 	 * base64 编码
 	 * 
-	 * @param check
+	 * @param data
 	 * @throws CodeException
 	 */
-	protected static String base64Encode(byte[] check) throws CodeException {
+	protected static String base64Encode(byte[] data) throws CodeException {
 		try {
-			return Base64.toBase64String(check);
+			return Base64.toBase64String(data);
 		} catch (Exception e) {
 			logger.error("base64Encode exception", e);
 			throw new CodeException(Constant.METHODERROR_BASE64ENCODE, "base64Encode exception", e);
@@ -172,13 +172,13 @@ public class BaseKit {
 	/**
 	 * base64 解码
 	 * 
-	 * @param checkStringBase64
+	 * @param base64String
 	 * @throws CodeException
 	 */
-	protected static byte[] base64Decode(String checkStringBase64)
+	protected static byte[] base64Decode(String base64String)
 			throws CodeException {
 		try {
-			return Base64.decode(checkStringBase64);
+			return Base64.decode(base64String);
 		} catch (Exception e) {
 			logger.error("base64Decode exception", e);
 			throw new CodeException(Constant.METHODERROR_BASE64DECODE, "base64Decode exception", e);

@@ -53,8 +53,8 @@ public final class CertKit extends BaseKit {
 			validParameters(base64PFXString, password);
 			byte[] pfx = base64Decode(base64PFXString);
 			X509Cert x509Cert = CertUtil.getCertFromPFX(pfx, password);
-			byte[] check = x509Cert.getEncoded();
-			String resultBase64=base64Encode(check);
+			byte[] encoded = x509Cert.getEncoded();
+			String resultBase64=base64Encode(encoded);
 			String result=successToJson("Base64CertString", resultBase64);
 			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_01, result);
 			return result;
@@ -86,8 +86,8 @@ public final class CertKit extends BaseKit {
 			validParameters(base64SM2String);
 			byte[] sm2 = base64Decode(base64SM2String);
 			X509Cert x509Cert = CertUtil.getCertFromSM2(sm2);
-			byte[] check = x509Cert.getEncoded();
-			String resultBase64=base64Encode(check);
+			byte[] encoded = x509Cert.getEncoded();
+			String resultBase64=base64Encode(encoded);
 			String result=successToJson("Base64CertString", resultBase64);
 			debugLog(Constant.CERTKITERROR, Constant.METHODERROR_02, result);
 			return result;
@@ -120,8 +120,8 @@ public final class CertKit extends BaseKit {
 	public final static String getCertInfo(String base64X509CertString) {
 		try {
 			validParameters(base64X509CertString);
-			byte[] x509Cert = base64Decode(base64X509CertString);
-			X509Cert x509 = new X509Cert(x509Cert);
+			byte[] certData = base64Decode(base64X509CertString);
+			X509Cert x509 = new X509Cert(certData);
 			String serial = x509.getStringSerialNumber();
 			byte[] pubKey = x509.getPublicKey().getEncoded();
 			String pubBase64=base64Encode(pubKey);
@@ -159,8 +159,8 @@ public final class CertKit extends BaseKit {
 	public final static String addTrustCert(String base64CertString) {
 		try {
 			validParameters(base64CertString);
-			byte[] cf = base64Decode(base64CertString);
-			X509Cert x509Cert = new X509Cert(cf);
+			byte[] certData = base64Decode(base64CertString);
+			X509Cert x509Cert = new X509Cert(certData);
 			String[] key = makeCertKey(x509Cert);
 			if (key[0] != null) {
 				rootCertificateMap.put(key[0], x509Cert);
@@ -265,8 +265,8 @@ public final class CertKit extends BaseKit {
 				debugLog(Constant.CERTKITERROR, Constant.METHODERROR_07, result);
 				return result;
 			}
-			byte[] cf = base64Decode(base64CertString);
-			X509Cert x509Cert = new X509Cert(cf);
+			byte[] certData = base64Decode(base64CertString);
+			X509Cert x509Cert = new X509Cert(certData);
 			String[] key = makeCertKey(x509Cert);
 			if (key[0] != null) {
 				rootCertificateMap.remove(key[0]);
@@ -311,10 +311,10 @@ public final class CertKit extends BaseKit {
 				debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 				return result;
 			}
-			byte[] cf = base64Decode(base64CertString);
+			byte[] certData = base64Decode(base64CertString);
 
-			X509Cert x509Cert = new X509Cert(cf);
-			String[] key = getIssureCertKey(x509Cert);
+			X509Cert x509Cert = new X509Cert(certData);
+			String[] key = getIssuerCertKey(x509Cert);
 			if (key != null && key[0] != null) {
 				Object cert = rootCertificateMap.get(key[0]);
 				if (cert != null) {
@@ -366,9 +366,9 @@ public final class CertKit extends BaseKit {
 					throw new CodeException(Constant.METHODERROR_CRLNOFOUND, "crl file not exist");
 				}
 				X509CRL x509CRL = new X509CRL(crlPath);
-				boolean isUsefull = x509CRL.isRevoke(x509Cert
+				boolean isRevoked = x509CRL.isRevoke(x509Cert
 						.getSerialNumber());
-				if (isUsefull) {
+				if (isRevoked) {
 					String result=successToJson("Result", "06");
 					debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
 					return result;
@@ -390,10 +390,10 @@ public final class CertKit extends BaseKit {
 			certKey = new String(Hex.encode(ski.getKeyIdentifier()));
 			certKey = certKey.toLowerCase();
 		} else {
-			MessageDigest md5 = MessageDigest.getInstance("SHA1");
+			MessageDigest sha1 = MessageDigest.getInstance("SHA1");
 			byte[] key = x509Cert.getPublicKeyData();
-			byte[] keyMD5 = md5.digest(key);
-			certKey = new String(Hex.encode(keyMD5));
+			byte[] keyDigest = sha1.digest(key);
+			certKey = new String(Hex.encode(keyDigest));
 			certKey = certKey.toLowerCase();
 		}
 
@@ -404,21 +404,21 @@ public final class CertKit extends BaseKit {
 		return new String[] { certKey, subjectCertKey };
 	}
 
-	private static String[] getIssureCertKey(X509Cert x509Cert)
+	private static String[] getIssuerCertKey(X509Cert x509Cert)
 			throws Exception {
 		String certKey = null;
-		String intitutionKey = null;
+		String issuerKey = null;
 		AuthorityKeyIdentifier aki = x509Cert.getAuthorityKeyIdentifier();
 		if (aki != null && aki.getKeyIdentifier() != null) {
-			byte[] m_keyID = aki.getKeyIdentifier();
-			certKey = new String(Hex.encode(m_keyID));
+			byte[] keyId = aki.getKeyIdentifier();
+			certKey = new String(Hex.encode(keyId));
 			certKey = certKey.toLowerCase();
 		}
 		if (x509Cert.getIssuer() != null) {
-			intitutionKey = x509Cert.getIssuer().toLowerCase();
-			intitutionKey = intitutionKey.toLowerCase();
+			issuerKey = x509Cert.getIssuer().toLowerCase();
+			issuerKey = issuerKey.toLowerCase();
 		}
-		return new String[] { certKey, intitutionKey };
+		return new String[] { certKey, issuerKey };
 	}
 
 }

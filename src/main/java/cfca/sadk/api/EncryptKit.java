@@ -88,21 +88,21 @@ public final class EncryptKit extends BaseKit {
 				throw new CodeException(Constant.METHODERROR_PRIVATENOFOUND, "privateKey is null!");
 			}
 			Mechanism mechanism = new Mechanism("RSA/ECB/PKCS1PADDING");
-			byte[] check = message.getBytes("UTF-8");
+			byte[] encryptedData = message.getBytes("UTF-8");
 			byte[] result = EncryptUtil.decrypt(mechanism, privateKey,
-					check, session);
+					encryptedData, session);
 			return successToJson("Message", new String(result, "UTF-8"));
 		} catch (Exception e) {
 			return exceptionToJson(Constant.ENVELOPEKITERROR, Constant.METHODERROR_02, e);
 		}
 	}
 
-	private static PublicKey getRSAPublicKey(byte[] sRSAPublicKey)
+	private static PublicKey getRSAPublicKey(byte[] publicKeyData)
 			throws PKIException {
 		try {
-			X509EncodedKeySpec x = new X509EncodedKeySpec(sRSAPublicKey);
-			KeyFactory kf = KeyFactory.getInstance("RSA");
-			PublicKey ret = kf.generatePublic(x);
+			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyData);
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+			PublicKey ret = keyFactory.generatePublic(keySpec);
 			return ret;
 		} catch (Exception ex) {
 			throw new PKIException(PKIException.SPKI_KEY,

@@ -90,12 +90,12 @@ public final class KeyKit extends BaseKit {
 		try {
 			validParameters(base64SM2String, password);
 			byte[] sm2 = base64Decode(base64SM2String);
-			SM2PrivateKey privateKey2 = KeyUtil.getPrivateKeyFromSM2(sm2,
+			SM2PrivateKey privateKey = KeyUtil.getPrivateKeyFromSM2(sm2,
 					password);
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] key = md.digest(sm2);
 			String keyStr = new String(Hex.encode(key));
-			privateKeyMap.put(keyStr, privateKey2);
+			privateKeyMap.put(keyStr, privateKey);
 			String result = successToJson("privateKeyIndex", keyStr);
 			debugLog(Constant.KEYKITERROR, Constant.METHODERROR_02, result);
 			return result;
@@ -129,8 +129,8 @@ public final class KeyKit extends BaseKit {
 			if (privateKey == null) {
 				throw new CodeException(Constant.METHODERROR_PRIVATENOFOUND, "privateKey is null!");
 			}
-			byte[] check = privateKey.getEncoded();
-			String resultBase64 = base64Encode(check);
+			byte[] encoded = privateKey.getEncoded();
+			String resultBase64 = base64Encode(encoded);
 			String result = successToJson("base64PrivateKeyString", resultBase64);
 			// the result holds the private key, so it is not written to the log
 			debugLog(Constant.KEYKITERROR, Constant.METHODERROR_03, "private key exported");
