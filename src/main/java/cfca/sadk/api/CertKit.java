@@ -316,10 +316,9 @@ public final class CertKit extends BaseKit {
 			X509Cert x509Cert = new X509Cert(certData);
 			String[] key = getIssuerCertKey(x509Cert);
 			if (key != null && key[0] != null) {
-				Object cert = rootCertificateMap.get(key[0]);
-				if (cert != null) {
+				X509Cert rootX509Cert = rootCertificateMap.get(key[0]);
+				if (rootX509Cert != null) {
 					isValid = true;
-					X509Cert rootX509Cert = (X509Cert) cert;
 					if (!x509Cert.verify(rootX509Cert.getPublicKey())) {
 						String result=successToJson("Result", "02");
 						debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
@@ -329,10 +328,9 @@ public final class CertKit extends BaseKit {
 			}
 			if (!isValid) {
 				if (key != null && key[1] != null) {
-					Object cert = rootCertificateMap.get(key[1]);
-					if (cert != null) {
+					X509Cert rootX509Cert = rootCertificateMap.get(key[1]);
+					if (rootX509Cert != null) {
 						isValid = true;
-						X509Cert rootX509Cert = (X509Cert) cert;
 						if (!x509Cert.verify(rootX509Cert.getPublicKey())) {
 							String result=successToJson("Result", "02");
 							debugLog(Constant.CERTKITERROR, Constant.METHODERROR_08, result);
@@ -416,7 +414,6 @@ public final class CertKit extends BaseKit {
 		}
 		if (x509Cert.getIssuer() != null) {
 			issuerKey = x509Cert.getIssuer().toLowerCase();
-			issuerKey = issuerKey.toLowerCase();
 		}
 		return new String[] { certKey, issuerKey };
 	}

@@ -102,8 +102,7 @@ public final class EncryptKit extends BaseKit {
 		try {
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyData);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			PublicKey ret = keyFactory.generatePublic(keySpec);
-			return ret;
+			return keyFactory.generatePublic(keySpec);
 		} catch (Exception ex) {
 			throw new PKIException(PKIException.SPKI_KEY,
 					PKIException.SPKI_KEY_DES, ex);

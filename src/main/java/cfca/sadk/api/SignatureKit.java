@@ -37,10 +37,10 @@ public final class SignatureKit extends BaseKit {
             // come back as error JSON.
             validParameters(base64P7String);
             byte[] data = base64Decode(base64P7String);
-            cfca.sadk.util.Signature signature = new cfca.sadk.util.Signature();
+            Signature signature = new Signature();
             // The P7 input is already decoded from Base64 to DER bytes here; the certificate is
             // re-encoded to Base64 for the JSON result.
-            cfca.sadk.x509.certificate.X509Cert x509Cert = signature.getSignerX509CertFromP7SignData(data);
+            X509Cert x509Cert = signature.getSignerX509CertFromP7SignData(data);
             String cert = base64Encode(x509Cert.getEncoded());
             String jsonObject = successToJson("Base64CertString", cert);
             // The success JSON is logged under the same module and method code that the error path
@@ -299,7 +299,6 @@ public final class SignatureKit extends BaseKit {
      * Exceptions from the SM2PublicKey constructor propagate to getPublicKey and are mapped there.
      */
     private static PublicKey getSM2PublicKey(byte[] pubData) throws PKIException {
-        SM2PublicKey sm2PublicKey = new SM2PublicKey(pubData);
-        return sm2PublicKey;
+        return new SM2PublicKey(pubData);
     }
 }
